@@ -146,8 +146,9 @@ public class TimeCardsTest
         assertEquals(1, list.getCount());
         assertEquals("Farm", text(list.getChildAt(0), R.id.textViewTitle));
         controller.pause().stop();
-        assertEquals("Farm", load().get(0).getTitle());
-        assertEquals(1, load().size());
+        ArrayList<TimeCard> saved = load();
+        assertEquals(1, saved.size());
+        assertEquals("Farm", saved.get(0).getTitle());
     }
 
     @Test
