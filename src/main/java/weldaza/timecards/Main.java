@@ -189,6 +189,9 @@ public class Main extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
+
+            // The unreadable file is kept aside, so that saveData does not overwrite the cards in it.
+            getFileStreamPath(filename).renameTo(getFileStreamPath(filename + ".bak"));
         }
 
     }

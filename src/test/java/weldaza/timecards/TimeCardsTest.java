@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -96,7 +97,10 @@ public class TimeCardsTest
         {
             out.write("not a card list".getBytes());
         }
-        assertEquals(0, list(Robolectric.buildActivity(Main.class).setup().get()).getCount());
+        ActivityController<Main> unreadable = Robolectric.buildActivity(Main.class).setup();
+        assertEquals(0, list(unreadable.get()).getCount());
+        unreadable.pause().stop(); // the unreadable file is kept aside, not overwritten
+        assertEquals("not a card list", new String(Files.readAllBytes(context.getFileStreamPath("TimeCards.asv.bak").toPath())));
 
         save(card("Shop", 15, 0), card("Farm", 15, 0));
         ListView list = list(Robolectric.buildActivity(Main.class).setup().get());
