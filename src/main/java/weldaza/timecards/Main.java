@@ -190,6 +190,14 @@ public class Main extends AppCompatActivity
         {
             e.printStackTrace();
 
+            try
+            {
+                fis.close();
+            }
+            catch (Exception ex)
+            {
+            }
+
             // The unreadable file is kept aside, so that saveData does not overwrite the cards in it.
             getFileStreamPath(filename).renameTo(getFileStreamPath(filename + ".bak"));
         }
