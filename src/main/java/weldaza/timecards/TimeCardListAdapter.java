@@ -23,9 +23,9 @@ public class TimeCardListAdapter extends ArrayAdapter<TimeCard>
     private ArrayList<TimeCard> myList;
 
     /**
-     * A static field shared by all instances and reassigned by each constructor.
+     * Each adapter keeps its own activity's inflater, so a finished Main is not held on to.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public TimeCardListAdapter(Activity _activity, int textViewResourceId, ArrayList<TimeCard> _myList)
     {
