@@ -141,9 +141,16 @@ public class TimeCardEdit extends AppCompatActivity
     public void handleSaveButton()
     {
         timeCard.setTitle(editTextTitle.getText().toString());
-        // The pay rate field must hold a number, because parseDouble throws on empty or
-        // non-numeric text.
-        timeCard.setPayRate(Double.parseDouble(editTextPayrate.getText().toString()));
+        // Empty or non-numeric text is no pay rate: the field shows an error and nothing is saved.
+        try
+        {
+            timeCard.setPayRate(Double.parseDouble(editTextPayrate.getText().toString()));
+        }
+        catch (NumberFormatException e)
+        {
+            editTextPayrate.setError("Enter a pay rate");
+            return;
+        }
         timeCard.setNotes(editTextNotes.getText().toString());
         // Saved before leaving because Main reloads the list from file in onStart.
         saveData();

@@ -1,6 +1,7 @@
 package weldaza.timecards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,10 @@ public class TimeCardsTest
         type(edit, R.id.editTextAddHours, "4");
         click(edit, R.id.buttonAddHours);
         type(edit, R.id.editTextTitle, "Shop");
+        type(edit, R.id.editTextPayrate, "");
+        click(edit, R.id.saveButton); // no pay rate: the field shows an error and nothing is saved
+        assertFalse(edit.isFinishing());
+        assertEquals("Blank Card", load().get(0).getTitle());
         type(edit, R.id.editTextPayrate, "20");
         type(edit, R.id.editTextNotes, "Weekends");
 
