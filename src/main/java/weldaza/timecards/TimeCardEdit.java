@@ -169,9 +169,18 @@ public class TimeCardEdit extends AppCompatActivity
 
     public void handleAddHoursButton()
     {
-        // An empty field is ignored. Any other non-numeric text makes parseDouble throw.
-        if(!editTextAddHours.getText().toString().matches(""))
-            timeCard.addHours(Double.parseDouble(String.valueOf(editTextAddHours.getText().toString())));
+        // An empty field is ignored. Other non-numeric text, such as "." or "-", adds nothing and the
+        // field shows an error.
+        try
+        {
+            if(!editTextAddHours.getText().toString().matches(""))
+                timeCard.addHours(Double.parseDouble(String.valueOf(editTextAddHours.getText().toString())));
+        }
+        catch (NumberFormatException e)
+        {
+            editTextAddHours.setError("Enter a number of hours");
+            return;
+        }
 
         // loadView rewrites the title, pay rate and notes fields from the card, so text typed
         // there but not saved is lost. Added hours live only in memory until Save, and Cancel

@@ -198,6 +198,8 @@ public class TimeCardsTest
         type(edit, R.id.editTextAddHours, "2.5");
         click(edit, R.id.buttonAddHours);
         click(edit, R.id.buttonAddHours);
+        type(edit, R.id.editTextAddHours, ".");
+        click(edit, R.id.buttonAddHours); // not a number: the field shows an error, nothing is added
 
         assertEquals(3.5, edit.timeCard.getHours(), 1e-9);
         LinearLayout log = edit.findViewById(R.id.logContainer);
