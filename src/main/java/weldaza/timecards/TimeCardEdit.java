@@ -19,7 +19,9 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits the card at one index. It reloads the whole list from file, changes that card in place,
@@ -135,7 +137,7 @@ public class TimeCardEdit extends AppCompatActivity
             }
         });
 
-        precision = new DecimalFormat("0.00");
+        precision = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     }
 
     public void handleSaveButton()
@@ -191,7 +193,8 @@ public class TimeCardEdit extends AppCompatActivity
     public void loadView()
     {
         editTextTitle.setText(timeCard.getTitle());
-        // The rate is shown with two decimals, e.g. 15 becomes "15.00".
+        // The rate is shown with two decimals and a dot in any locale, as parseDouble reads it back
+        // on Save, e.g. 15 becomes "15.00".
         editTextPayrate.setText(String.valueOf(precision.format(timeCard.getPayRate())));
         editTextNotes.setText(timeCard.getNotes());
         editTextAddHours.setText("");

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ObjectInputStream;
@@ -173,6 +174,7 @@ public class TimeCardsTest
     }
 
     @Test
+    @Config(qualifiers = "de") // the rate keeps its dot, which Save's parseDouble reads back
     public void editorShowsTheCardAndItsLog() throws Exception
     {
         TimeCard shop = card("Shop", 15, 2);
