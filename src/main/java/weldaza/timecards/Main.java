@@ -77,7 +77,7 @@ public class Main extends AppCompatActivity
 
     public void initializeViews()
     {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,7 +87,7 @@ public class Main extends AppCompatActivity
             }
         });
 
-        timeCardListView = (ListView) findViewById(R.id.timeCardListView);
+        timeCardListView = findViewById(R.id.timeCardListView);
 
         precision = new DecimalFormat("0.00");
     }
@@ -98,7 +98,7 @@ public class Main extends AppCompatActivity
 
         View view = snack.getView();
 
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
 
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         tv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

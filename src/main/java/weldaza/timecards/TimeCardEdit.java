@@ -94,22 +94,22 @@ public class TimeCardEdit extends AppCompatActivity
     {
         timeCard = timeCardList.get(indx);
 
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        textViewPayrate = (TextView) findViewById(R.id.textViewPayrate);
-        textViewNotes = (TextView) findViewById(R.id.textViewNotes);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewPayrate = findViewById(R.id.textViewPayrate);
+        textViewNotes = findViewById(R.id.textViewNotes);
 
-        buttonCancel = (Button) findViewById(R.id.cancelButton);
-        buttonSave = (Button) findViewById(R.id.saveButton);
-        buttonAddHours = (Button) findViewById(R.id.buttonAddHours);
+        buttonCancel = findViewById(R.id.cancelButton);
+        buttonSave = findViewById(R.id.saveButton);
+        buttonAddHours = findViewById(R.id.buttonAddHours);
 
-        editTextTitle = (EditText) findViewById(R.id.editTextTitle);
-        editTextPayrate = (EditText) findViewById(R.id.editTextPayrate);
-        editTextNotes = (EditText) findViewById(R.id.editTextNotes);
-        editTextAddHours = (EditText) findViewById(R.id.editTextAddHours);
+        editTextTitle = findViewById(R.id.editTextTitle);
+        editTextPayrate = findViewById(R.id.editTextPayrate);
+        editTextNotes = findViewById(R.id.editTextNotes);
+        editTextAddHours = findViewById(R.id.editTextAddHours);
 
-        logContainer = (LinearLayout) findViewById(R.id.logContainer);
+        logContainer = findViewById(R.id.logContainer);
 
-        superContainer = (RelativeLayout) findViewById(R.id.superContainer);
+        superContainer = findViewById(R.id.superContainer);
 
         buttonCancel.setOnClickListener(new View.OnClickListener()
         {

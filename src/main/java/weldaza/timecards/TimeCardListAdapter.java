@@ -80,11 +80,11 @@ public class TimeCardListAdapter extends ArrayAdapter<TimeCard>
                 vi = inflater.inflate(R.layout.timecard_fragment, null);
 
                 holder = new ViewHolder();
-                holder.title = (TextView) vi.findViewById(R.id.textViewTitle);
-                holder.hours = (TextView) vi.findViewById(R.id.textViewHours);
-                holder.pay = (TextView) vi.findViewById(R.id.textViewPay);
-                holder.notes = (TextView) vi.findViewById(R.id.textViewNotes);
-                holder.delete = (Button) vi.findViewById(R.id.buttonDelete);
+                holder.title = vi.findViewById(R.id.textViewTitle);
+                holder.hours = vi.findViewById(R.id.textViewHours);
+                holder.pay = vi.findViewById(R.id.textViewPay);
+                holder.notes = vi.findViewById(R.id.textViewNotes);
+                holder.delete = vi.findViewById(R.id.buttonDelete);
                 vi.setTag(holder);
             }
             else
