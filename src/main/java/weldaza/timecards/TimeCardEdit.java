@@ -176,7 +176,7 @@ public class TimeCardEdit extends AppCompatActivity
         try
         {
             if(!editTextAddHours.getText().toString().matches(""))
-                timeCard.addHours(Double.parseDouble(String.valueOf(editTextAddHours.getText().toString())));
+                timeCard.addHours(Double.parseDouble(editTextAddHours.getText().toString()));
         }
         catch (NumberFormatException e)
         {
@@ -195,7 +195,7 @@ public class TimeCardEdit extends AppCompatActivity
         editTextTitle.setText(timeCard.getTitle());
         // The rate is shown with two decimals and a dot in any locale, as parseDouble reads it back
         // on Save, e.g. 15 becomes "15.00".
-        editTextPayrate.setText(String.valueOf(precision.format(timeCard.getPayRate())));
+        editTextPayrate.setText(precision.format(timeCard.getPayRate()));
         editTextNotes.setText(timeCard.getNotes());
         editTextAddHours.setText("");
 
