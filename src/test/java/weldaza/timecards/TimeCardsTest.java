@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Each job of the app, driven through its activities and the TimeCards.asv file. */
+/** What the app does, driven through its activities and the TimeCards.asv file. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeCardsTest
 {
@@ -48,7 +48,7 @@ public class TimeCardsTest
 
     void save(TimeCard... cards) throws Exception
     {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("TimeCards.asv", 0)))
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("TimeCards.asv", Context.MODE_PRIVATE)))
         {
             out.writeObject(new ArrayList<>(Arrays.asList(cards)));
         }
@@ -95,7 +95,7 @@ public class TimeCardsTest
     {
         assertEquals(0, list(Robolectric.buildActivity(Main.class).setup().get()).getCount());
 
-        try (OutputStream out = context.openFileOutput("TimeCards.asv", 0))
+        try (OutputStream out = context.openFileOutput("TimeCards.asv", Context.MODE_PRIVATE))
         {
             out.write("not a card list".getBytes());
         }
